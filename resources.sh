@@ -10,7 +10,7 @@ for aar in aars/*/*.aar; do
     out=classes
     [[ $aar == aars/test/* ]] && out=test-classes
     unzip -qo "$dir/classes.jar" -d $out
-    if [ -d "$dir/res" ]; then
+    if [ $out = classes ] && [ -d "$dir/res" ]; then
         res+=(-S "$dir/res")
         packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")
     fi
