@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity {
     TextView output, in, txtMilli, myMake, myModel;
     FloatingActionButton fab, fab2;
     ImageView settings;
+    MainActivity.LongOperation doTheOperation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                 fab.setClickable(false);
                 settings.setClickable(false);
 
-                MainActivity.LongOperation doTheOperation = new MainActivity.LongOperation();
+                doTheOperation = new MainActivity.LongOperation();
                 doTheOperation.execute("");
             }
         });
@@ -164,6 +165,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A run still in progress would leak its dialog's window.
+        if (doTheOperation != null) {
+            doTheOperation.progressDialog.dismiss();
+        }
     }
 
     /**

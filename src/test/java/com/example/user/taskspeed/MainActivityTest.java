@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.NumberFormat;
@@ -120,6 +121,21 @@ public class MainActivityTest {
     public void shareWithoutResultStartsNothing() {
         activity.fab2.performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void rotationKeepsRunAndRecreationDismissesItsDialog() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().fab.performClick();
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        finishRun();
+        assertTrue(controller.get().in.length() > 0);
+
+        controller.get().fab.performClick();
+        controller.recreate();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        finishRun();
     }
 
     /** Waits for the LongOperation's background work, then runs its onPostExecute on the main thread. */
