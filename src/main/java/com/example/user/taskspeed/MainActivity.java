@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
     TextView output, in, txtMilli, myMake, myModel;
     FloatingActionButton fab, fab2;
     ImageView settings;
-    MainActivity.LongOperation doTheOperation;
+    LongOperation doTheOperation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +80,7 @@ public class MainActivity extends AppCompatActivity {
                 fab.setClickable(false);
                 settings.setClickable(false);
 
-                doTheOperation = new MainActivity.LongOperation();
+                doTheOperation = new LongOperation();
                 doTheOperation.execute("");
             }
         });
