@@ -109,16 +109,15 @@ public class MainActivity extends AppCompatActivity {
         settings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final CharSequence[] colors = {"100 Million","500 Million", "1 Billion"};
+                final CharSequence[] operationCounts = {"100 Million","500 Million", "1 Billion"};
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 
                 // Set the dialog title
                 builder.setTitle("Choose Operations to perform")
-                        .setItems(colors, new DialogInterface.OnClickListener() {
+                        .setItems(operationCounts, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                String action = colors[which].toString();
-                                output.setText(action);
+                                output.setText(operationCounts[which]);
                                 switch (which) {
                                     case 0:
                                         target = 100000000;
