@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().hide();
 
         make = Build.BRAND.toUpperCase();
-        model = Build.MODEL.toString();
+        model = Build.MODEL;
 
         myMake = (TextView)findViewById(R.id.myMake);
         myModel = (TextView)findViewById(R.id.myModel);
